@@ -24,7 +24,7 @@ public class GrowLeaderboards {
      * nothing resets it.
      */
     private static final String TAG = "DRALATEC GrowLeaderboards";
-    private boolean queryDisabled = false;
+    private volatile boolean queryDisabled = false;
 
     private static GrowLeaderboards instance;
     /**
