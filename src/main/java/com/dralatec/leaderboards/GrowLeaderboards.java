@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * Exposes an application level API to query user's friends leaderboards updates.
  */
 public class GrowLeaderboards {
+    private static final String TAG = "DRALATEC GrowLeaderboards";
     /**
      * Once queryDisabled is true it stays true for this instance. Only disableQuery writes it, and
      * nothing resets it.
      */
-    private static final String TAG = "DRALATEC GrowLeaderboards";
     private volatile boolean queryDisabled = false;
 
     private static GrowLeaderboards instance;
