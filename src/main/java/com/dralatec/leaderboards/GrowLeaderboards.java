@@ -34,7 +34,6 @@ public class GrowLeaderboards {
     private ProviderRegistry registry;
 
     public GrowLeaderboards() {
-        super();
         registry = null;
         DralatecUtils.LogDebug(TAG, "Grow Leaderboards is initializing...");
         // A missing dependency does not throw. It leaves the instance usable but permanently
