@@ -142,7 +142,7 @@ public final class AdAdapter {
                 // stays attached.
                 if (request.getRetryCount() < 3) {
 
-                    AdAdapter.this.request = (HttpRequest) request;
+                    AdAdapter.this.request = httpRequest;
                     AsyncTaskRunner.run(request, AdAdapter.this.context);
 
                 } else {
